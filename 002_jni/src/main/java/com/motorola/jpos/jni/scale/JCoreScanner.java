@@ -81,7 +81,7 @@ public class JCoreScanner
     * information
     *
     */
-   native public void Initiate();
+   native public int Initiate();
 
    /**
     *

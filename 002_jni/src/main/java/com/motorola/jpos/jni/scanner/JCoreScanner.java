@@ -3,6 +3,7 @@ package com.motorola.jpos.jni.scanner;
 import com.motorola.jpos.jni.ArgStruct;
 import com.motorola.jpos.jni.EvtStruct;
 import com.motorola.jpos.jni.GetScannerArgStruct;
+import com.motorola.jpos.jni.ICSEvents;
 import com.motorola.jpos.jni.OpenArgStruct;
 
 /**
@@ -72,12 +73,14 @@ public class JCoreScanner
    // Assigned in the static block above; no initializer here so it is not reset
    public static JCoreScanner jcoreScanner;
 
+   public ICSEvents csevents;	// call back event interface.
+
    /**
     *
     * Call the native method to initialize the Class object with contextual
     * information
     *
-    */   native public void Initiate();
+    */   native public int Initiate();
 
    /**
     *
@@ -142,4 +145,13 @@ public class JCoreScanner
    *
    */
    native public void readPNPEvents(EvtStruct evtinfo);
+
+   /**
+    * Forwards decoded barcode data to the registered event listener.
+    */
+   public void EventCallback(int barcodeType, String barcodeData) {
+       // Throws NullPointerException if no listener has been assigned to csevents before native
+       // code delivers data.
+       this.csevents.onDecodeDataEvent(barcodeType, barcodeData);
+   }
 }

@@ -457,7 +457,7 @@ public class ScaleServiceImpl extends SvcAbstractService
     }
 
     //Perform DirectIO
-    SvcDirectIO.directIO(command, data, (StringBuffer)object, true);
+    SvcDirectIO.directIO(command, data, object, true);
   }	 
 
 

@@ -1,5 +1,6 @@
 package com.motorola.jpos.service.scanner;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
@@ -20,15 +21,15 @@ public class SymScannerSvc112Factory implements JposServiceInstanceFactory
             }
         catch (ClassNotFoundException ce)
             {
-            throw new JposException(JposException.JPOS_E_NOSERVICE,"SymScannerSvc112 does not exist!", ce);
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,"SymScannerSvc112 does not exist!", ce);
             }
         catch (InstantiationException ie)
             {
-            throw new JposException(JposException.JPOS_E_NOSERVICE,"SymScannerSvc112 could not be instantiated!", ie);
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,"SymScannerSvc112 could not be instantiated!", ie);
             }
         catch (IllegalAccessException ae)
             {
-            throw new JposException(JposException.JPOS_E_NOSERVICE,"SymScannerSvc112 creation failed!", ae);
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,"SymScannerSvc112 creation failed!", ae);
             }
         // Never null: every failure path above throws.
         return jsi;
