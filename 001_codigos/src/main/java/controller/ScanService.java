@@ -358,6 +358,8 @@ public class ScanService implements DataListener, ErrorListener, StatusUpdateLis
 			scanService.setSerialNumber(serialNumber);
 		} catch (JposException e) {
 			// Only the code and message are kept; the original stack trace is lost.
+			// No scanner is left behind, so the window marks the reader as unavailable.
+			scanService.setScanner(null);
 			throw new JposException(e.getErrorCode(), e.getMessage());
 		}
 	}

@@ -12,10 +12,12 @@ import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.SplashScreen;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -81,6 +83,11 @@ public class Main
         // Setting java.library.path alone has no effect once the JVM has started; clearing the
         // cached sys_paths field below forces the class loader to re-read it on the next native
         // load.
+        // Java 17 has no sys_paths field and only honours a library path given at launch, as
+        // ControlDeAccesos.bat does, so a launch that already gives dll/ goes on.
+        final boolean dllEnArranque = Arrays.stream(System.getProperty("java.library.path")
+            .split(File.pathSeparator)).anyMatch(p -> new File(p).getAbsoluteFile()
+                .equals(new File("dll").getAbsoluteFile()));
         System.setProperty("java.library.path", "dll/");
         Field fieldSysPath = null;
         try
@@ -95,9 +102,9 @@ public class Main
             e1.printStackTrace();
         }
 
-        // fieldSysPath stays null only when the field lookup failed, so the DLLs cannot be found
-        // and startup stops with exit code 15.
-        if (fieldSysPath == null)
+        // fieldSysPath stays null only when the field lookup failed; unless the launch gave dll/,
+        // the DLLs cannot be found and startup stops with exit code 15.
+        if (fieldSysPath == null && !dllEnArranque)
         {
             JOptionPane.showMessageDialog(null,
                 "No se han podido cargar las DLL.\n"
