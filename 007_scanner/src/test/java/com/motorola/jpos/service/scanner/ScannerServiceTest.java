@@ -130,6 +130,30 @@ public class ScannerServiceTest
     }
 
     @Test
+    public void frozenScansWaitAndAutoDisableStopsTheReader() throws Exception
+    {
+        BlockingQueue<Object> events = new ArrayBlockingQueue<>(4);
+        scanner.addDataListener(events::add);
+        scanner.setAutoDisable(true);
+        scanner.setFreezeEvents(true);
+        scanner.setDataEventEnabled(true);
+
+        device("scan 3 1234");
+        for (int i = 0; i < 50 && scanner.getDataCount() == 0; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals(1, scanner.getDataCount());
+        assertEquals(false, scanner.getDeviceEnabled());
+        assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS));
+
+        scanner.clearInput();
+        scanner.setFreezeEvents(false);
+        assertEquals(0, scanner.getDataCount());
+        assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
     public void serviceChecksOpenClaimAndTimeout() throws JposException
     {
         scanner.release(); // the claim is shared by every instance of the service
