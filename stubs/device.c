@@ -220,7 +220,7 @@ static jint exec_command(JNIEnv *e, jobject self, jobject args)
 {
     jint opcode = (*e)->GetIntField(e, args, (*e)->GetFieldID(e, (*e)->GetObjectClass(e, args), "opcode", "I"));
     char *in = get_string(e, args, "inXml");
-    static char out[8192];
+    char out[8192];
     int status = 0;
     out[0] = 0;
     pthread_mutex_lock(&lock);
@@ -260,7 +260,7 @@ static jint exec_command(JNIEnv *e, jobject self, jobject args)
 
 static void read_events(JNIEnv *e, jobject self, jobject evt)
 {
-    static char xml[8192 * 5 + 512];
+    char xml[8192 * 5 + 512];
     xml[0] = 0;
     pthread_mutex_lock(&lock);
     poll_events(1);

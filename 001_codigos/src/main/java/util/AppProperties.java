@@ -15,9 +15,12 @@ public class AppProperties
     {
         try (InputStream in = AppProperties.class.getResourceAsStream("/app.properties"))
         {
-            properties.load(in);
+            if (in != null)
+            {
+                properties.load(in);
+            }
         }
-        catch (IOException | NullPointerException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
