@@ -241,7 +241,8 @@ static jint exec_command(JNIEnv *e, jobject self, jobject args)
         enabled = opcode == OP_ENABLE;
     } else if (opcode == OP_SERIAL_SETTINGS) {
         status = 0;
-    } else if (opcode >= OP_ATTR_GETALL && opcode <= OP_ATTR_STORE && opcode != 5003) {
+    } else if (opcode == OP_ATTR_GETALL || opcode == OP_ATTR_GET || opcode == OP_ATTR_GETNEXT
+               || opcode == OP_ATTR_SET || opcode == OP_ATTR_STORE) {
         status = attributes(opcode, in, out);
     } else if (opcode == OP_READ_WEIGHT) {
         sprintf(out, "<outArgs><scannerID>%d</scannerID><arg-xml><weight>%.3f</weight>"
