@@ -179,6 +179,9 @@ public class ScanService implements DataListener, ErrorListener, StatusUpdateLis
 		} catch (IOException e) {
 			log.severe("Scanner: dataOccurred: IO Exception" + e.getMessage());
 			e.printStackTrace();
+			mw.cleanData();
+			mw.stopWait();
+			mw.setEstadoLector("ERROR: No se ha podido conectar con el servidor");
 		} catch (ParseException e) {
 			log.severe("Scanner: dataOccurred: Parse Exception " + e.getMessage());
 			e.printStackTrace();

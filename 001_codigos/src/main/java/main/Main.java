@@ -120,17 +120,20 @@ public class Main
         // below would then throw.
         splash = SplashScreen.getSplashScreen();
 
-        TEXTO_SPLASH_X = 30;
-        // Text and bar sit near the bottom edge: on a 300 pixel high splash the bar starts at y
-        // 280 and text at y 270.
-        TEXTO_SPLASH_Y = (int) (splash.getSize().getHeight() - 30);
-        PROGRESSBAR_SPLASH_X = 30;
-        PROGRESSBAR_SPLASH_Y = (int) (splash.getSize().getHeight() - 20);
-        // Bar spans 80% of the splash width, e.g. 400 pixels on a 500 pixel wide splash.
-        PROGRESSBAR_SPLASH_WIDTH = (int) (splash.getSize().getWidth() * 0.8);
-        PROGRESSBAR_SPLASH_HEIGHT = 5;
+        if (splash != null)
+        {
+            TEXTO_SPLASH_X = 30;
+            // Text and bar sit near the bottom edge: on a 300 pixel high splash the bar starts at y
+            // 280 and text at y 270.
+            TEXTO_SPLASH_Y = (int) (splash.getSize().getHeight() - 30);
+            PROGRESSBAR_SPLASH_X = 30;
+            PROGRESSBAR_SPLASH_Y = (int) (splash.getSize().getHeight() - 20);
+            // Bar spans 80% of the splash width, e.g. 400 pixels on a 500 pixel wide splash.
+            PROGRESSBAR_SPLASH_WIDTH = (int) (splash.getSize().getWidth() * 0.8);
+            PROGRESSBAR_SPLASH_HEIGHT = 5;
+        }
 
-        Graphics2D g = splash.createGraphics();
+        Graphics2D g = splash == null ? null : splash.createGraphics();
         drawProgress(g, 20);
 
         try
@@ -243,6 +246,10 @@ public class Main
      */
     private static void drawProgress(Graphics2D g, int percent)
     {
+        if (splash == null)
+        {
+            return;
+        }
         try
         {
             g.setComposite(AlphaComposite.Clear);

@@ -75,9 +75,9 @@ public class GestionOffline
 			{
 				final String line = scanner.nextLine();
 				lineNum++;
-				// Substring match: a DNI appearing inside another field or a longer DNI also
+				// Only the first field is compared, so a DNI inside another field or a longer DNI never
 				// matches.
-				if (line.contains(t.getDni()))
+				if (line.split("#")[0].trim().equals(t.getDni()))
 				{
 					t2 = new Trabajador();
 					String[] result = line.split("#");
@@ -107,6 +107,7 @@ public class GestionOffline
 					break;
 				}
 			}
+			scanner.close();
 
 		} catch (FileNotFoundException e)
 		{

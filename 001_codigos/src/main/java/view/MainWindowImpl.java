@@ -716,6 +716,8 @@ public class MainWindowImpl extends JFrame implements MainWindow{
 		p.add(pEstado);
 		
 		listTrabajadoresFichados.add(p);
+		listTrabajadoresFichados.revalidate();
+		listTrabajadoresFichados.repaint();
 		
 		// This runs for every row drawn, including the redraws done by resizeElements, so while
 		// online a resize calls guardarEnfichero again for each worker already listed.

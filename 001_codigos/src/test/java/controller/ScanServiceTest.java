@@ -26,6 +26,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import util.AppProperties;
+
 import view.MainWindowImpl;
 
 /**
@@ -49,8 +51,13 @@ public class ScanServiceTest
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/gestiona/fichaje/", exchange -> {
             String request = new String(exchange.getRequestBody().readAllBytes());
+            if (request.contains("\"codT\":\"1005\""))
+            {
+                exchange.close();
+                return;
+            }
             String body = exchange.getRequestURI().getPath().endsWith("getDesktopAppInfo.action")
-                ? "{\"versionName\":\"2.0.0\",\"url\":\"http://pre.fichajes.example/app.zip\"}"
+                ? "{\"versionName\":\"" + new AppProperties().GetAppVersion() + "\",\"url\":\"http://pre.fichajes.example/app.zip\"}"
                 : "{\"resultadosFichajes\":[" + ANA + (request.contains("\"codT\":\"1004\"")
                     ? "\"error\":\"Acceso denegado\",\"errorCode\":\"E12\"}]}" : "\"error\":\"\"}]}");
             int status = body.contains("versionName") ? updateStatus : 200;
@@ -63,19 +70,14 @@ public class ScanServiceTest
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        Main.setDebugOn();
         trabajadores = File.createTempFile("trabajadores", ".txt");
         trabajadores.delete();
         trabajadores.deleteOnExit();
         Config.filePath = trabajadores.getPath();
 
-        ScanService.launch();
-        EventQueue.invokeAndWait(() -> {
-            mw = MainWindowImpl.getInstance();
-            ScanService.getInstance().setWindow(mw);
-            mw.cargarVentana(ScanService.getInstance().getSerialNumber());
-            mw.setVisible(true);
-        });
+        // Started as the program starts, here with no splash image.
+        Main.main(new String[] {"--debug"});
+        EventQueue.invokeAndWait(() -> mw = MainWindowImpl.getInstance());
     }
 
     @AfterClass
@@ -140,10 +142,11 @@ public class ScanServiceTest
     }
 
     @Test
-    public void anUnrecognisedCodeAndAServerErrorSetTheirMessages() throws Exception
+    public void anUnrecognisedCodeAServerErrorAndALostConnectionSetTheirMessages() throws Exception
     {
         scanAndSee("hola", "ERROR: Este codigo de barras no es valido para controlar accesos");
         scanAndSee("{\"codT\":\"1004\",\"idC\":\"5\"}", "<html>E12:<br> Acceso denegado </html>");
+        scanAndSee("{\"codT\":\"1005\",\"idC\":\"5\"}", "ERROR: No se ha podido conectar con el servidor");
     }
 
     @Test
@@ -151,7 +154,7 @@ public class ScanServiceTest
     {
         JsonObject resultado = new CheckUpdateService().checkUpdates();
         assertEquals(200, resultado.get("responseCode").getAsInt());
-        assertEquals("2.0.0", resultado.get("versionName").getAsString());
+        assertEquals(new AppProperties().GetAppVersion(), resultado.get("versionName").getAsString());
 
         updateStatus = 503;
         resultado = new CheckUpdateService().checkUpdates();
