@@ -278,8 +278,11 @@ public class ScaleService13Imp extends ScaleService12Impl implements ScaleServic
 		sb.append(JniXmlElement.ELEMENT_INARGS_E);
 		argStruct.inXml = sb.toString();
 		argStruct.opcode = ArgStruct.SCALE_ZERO_SCALE;
-		// The result of the command is not read back, so a device-side failure to zero the scale
+		// Without the status check below, a device-side failure to zero the scale
 		// is not reported to the caller.
 		JCoreScanner.jcoreScanner.ExecCommand(argStruct);		
+		if (0L != argStruct.status) {
+			throw new JposException(JposConst.JPOS_E_FAILURE, "Error zeroing Scale");
+		}
 	}
 }

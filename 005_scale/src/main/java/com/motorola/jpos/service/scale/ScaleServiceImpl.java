@@ -127,123 +127,132 @@ public class ScaleServiceImpl extends SvcAbstractService
 	}
            
 	// isOpen is set before the device checks, so a later JPOS_E_NOHARDWARE or registration failure
-	// still leaves the service marked open and a second open call fails with JPOS_E_ILLEGAL.
+	// is caught below, which clears it and closes the native session again.
 	isOpen = true;
+	try {
+		// Check to see if there are any scales.. if so register with the server.
+		JCoreScanner.jcoreScanner.GetScanners(getScannerArgStruct);
+		if (getScannerArgStruct.scannerCount <= 0) {
+		  JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_E_NOHARDWARE: No Device Detected");
+		  throw new JposException(JposConst.JPOS_E_NOHARDWARE, "No Device Detected");
+		}
+
+		if (true == findScale()) {
+		  // Server Registration
+		  // Clear out the argstruct
+		  argStruct.clearArgStruct();
            
-	// Check to see if there are any scales.. if so register with the server.
-	JCoreScanner.jcoreScanner.GetScanners(getScannerArgStruct);
-	if (getScannerArgStruct.scannerCount <= 0) {
-	  JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_E_NOHARDWARE: No Device Detected");
-	  throw new JposException(JposConst.JPOS_E_NOHARDWARE, "No Device Detected");
-	}
+		  // Build xml opcode.
+		  StringBuilder inXml = new StringBuilder();
+		  inXml.append(JniXmlElement.ELEMENT_INARGS);
+		  inXml.append(JniXmlElement.ELEMENT_CMDARGS);
+		  inXml.append(JniXmlElement.ELEMENT_ARGINT);
+		  // The first integer argument is the count of event types that follow, so it must match the
+		  // two subscriptions listed after the comma.
+		  inXml.append("2");
+		  inXml.append(JniXmlElement.ELEMENT_ARGINT_E);
+		  inXml.append(JniXmlElement.ELEMENT_ARGINT);
+		  inXml.append(JCoreScanner.SUBSCRIBE_PNP);
+		  inXml.append(",");
+	       inXml.append(JCoreScanner.SUBSCRIBE_OTHER);
 
-	if (true == findScale()) {
-	  // Server Registration
-	  // Clear out the argstruct
-	  argStruct.clearArgStruct();
+		  inXml.append(JniXmlElement.ELEMENT_ARGINT_E);
+		  inXml.append(JniXmlElement.ELEMENT_CMDARGS_E);
+		  inXml.append(JniXmlElement.ELEMENT_INARGS_E);
+		  argStruct.inXml = inXml.toString();
+		  argStruct.opcode = ArgStruct.REGISTER_FOR_EVENTS;
            
-	  // Build xml opcode.
-	  StringBuilder inXml = new StringBuilder();
-	  inXml.append(JniXmlElement.ELEMENT_INARGS);
-	  inXml.append(JniXmlElement.ELEMENT_CMDARGS);
-	  inXml.append(JniXmlElement.ELEMENT_ARGINT);
-	  // The first integer argument is the count of event types that follow, so it must match the
-	  // two subscriptions listed after the comma.
-	  inXml.append("2");
-	  inXml.append(JniXmlElement.ELEMENT_ARGINT_E);
-	  inXml.append(JniXmlElement.ELEMENT_ARGINT);
-	  inXml.append(JCoreScanner.SUBSCRIBE_PNP);
-	  inXml.append(",");
-       inXml.append(JCoreScanner.SUBSCRIBE_OTHER);
+		  // Excute for CoreScanner Server.
+		  JCoreScanner.jcoreScanner.ExecCommand(argStruct);
+		  if (0L != argStruct.status) {
+	          // could not register event.. throw exception.
+			JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_S_ERROR: Error Registering for Events");           
+			throw new JposException(JposConst.JPOS_S_ERROR, "Error Registering for Events");
+	       }
 
-	  inXml.append(JniXmlElement.ELEMENT_ARGINT_E);
-	  inXml.append(JniXmlElement.ELEMENT_CMDARGS_E);
-	  inXml.append(JniXmlElement.ELEMENT_INARGS_E);
-	  argStruct.inXml = inXml.toString();
-	  argStruct.opcode = ArgStruct.REGISTER_FOR_EVENTS;
+		  // Get and set custom properties.
+	       JposEntry.Prop prop1 =null;
+
+		  prop1 = jposEntry.getProp("productDescription");
+		  if (prop1 != null)
+			physicalDeviceDescription =prop1.getValueAsString();
+
+		  prop1 = jposEntry.getProp("productName");
+		  if (prop1 != null)
+			physicalDeviceName = prop1.getValueAsString();
+
+		  // Instantiate the PnP event handler.
+		  new SvcPnpEventHandle();
+
+		  capPowerReporting = jpos.JposConst.JPOS_PR_NONE;
+
+		  state = jpos.JposConst.JPOS_S_IDLE;
+
+		  // Read scale for units.
+		  argStruct.clearArgStruct();
+
+		  StringBuilder inXml2 = new StringBuilder();
+		  inXml2.append(JniXmlElement.ELEMENT_INARGS);
+		  inXml2.append(JniXmlElement.ELEMENT_SCANNER_ID);
+		  // scaleIndex here is the one findScale just set; the call runs only inside the branch where
+		  // a scale was found.
+		  inXml2.append(getScannerArgStruct.scannerIDs[scaleIndex]);
+		  inXml2.append(JniXmlElement.ELEMENT_SCANNER_ID_E);
+		  inXml2.append(JniXmlElement.ELEMENT_INARGS_E);
+		  argStruct.inXml = inXml2.toString();
+		  argStruct.opcode = ArgStruct.SCALE_READ_WEIGHT_ENGLISH;
+		  JCoreScanner.jcoreScanner.ExecCommand(argStruct);
            
-	  // Excute for CoreScanner Server.
-	  JCoreScanner.jcoreScanner.ExecCommand(argStruct);
-	  if (0L != argStruct.status) {
-          // could not register event.. throw exception.
-		JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_S_ERROR: Error Registering for Events");           
-		throw new JposException(JposConst.JPOS_S_ERROR, "Error Registering for Events");
-       }
-
-	  // Get and set custom properties.
-       JposEntry.Prop prop1 =null;
-
-	  prop1 = jposEntry.getProp("productDescription");
-	  if (prop1 != null)
-		physicalDeviceDescription =prop1.getValueAsString();
-
-	  prop1 = jposEntry.getProp("productName");
-	  if (prop1 != null)
-		physicalDeviceName = prop1.getValueAsString();
-
-	  // Instantiate the PnP event handler.
-	  new SvcPnpEventHandle();
-
-	  capPowerReporting = jpos.JposConst.JPOS_PR_NONE;
-
-	  state = jpos.JposConst.JPOS_S_IDLE;
-
-	  // Read scale for units.
-	  argStruct.clearArgStruct();
-
-	  StringBuilder inXml2 = new StringBuilder();
-	  inXml2.append(JniXmlElement.ELEMENT_INARGS);
-	  inXml2.append(JniXmlElement.ELEMENT_SCANNER_ID);
-	  // scaleIndex here is the one findScale just set; the call runs only inside the branch where
-	  // a scale was found.
-	  inXml2.append(getScannerArgStruct.scannerIDs[scaleIndex]);
-	  inXml2.append(JniXmlElement.ELEMENT_SCANNER_ID_E);
-	  inXml2.append(JniXmlElement.ELEMENT_INARGS_E);
-	  argStruct.inXml = inXml2.toString();
-	  argStruct.opcode = ArgStruct.SCALE_READ_WEIGHT_ENGLISH;
-	  JCoreScanner.jcoreScanner.ExecCommand(argStruct);
-           
-	  try {
-	    DOMParser parser = new DOMParser();
-	    parser.reset();
-	    parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
-	    parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-	    parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		  try {
+		    DOMParser parser = new DOMParser();
+		    parser.reset();
+		    parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		    parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		    parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
               
-	    // An empty reply skips unit detection and leaves weightUnit at -1.
-	    if (!"".equals(argStruct.outXml)) {
-            parser.parse(new InputSource(new StringReader(argStruct.outXml)));
-            Document weightDoc = parser.getDocument();
+		    // An empty reply skips unit detection and leaves weightUnit at -1.
+		    if ((null != argStruct.outXml) && !"".equals(argStruct.outXml)) {
+	            parser.parse(new InputSource(new StringReader(argStruct.outXml)));
+	            Document weightDoc = parser.getDocument();
             
-            // Search the dom tree.
-            DocumentImpl docImpl = (DocumentImpl)weightDoc;
+	            // Search the dom tree.
+	            DocumentImpl docImpl = (DocumentImpl)weightDoc;
             
-            // Create a tree walker to walk the tree starting at the root.
-            TreeWalkerImpl walker = (TreeWalkerImpl) docImpl.createTreeWalker(docImpl.getLastChild(), NodeFilter.SHOW_ELEMENT, new AllElements(), true);            
-            String symbology = searchDomTreeForScaleWeightUnits(walker);
+	            // Create a tree walker to walk the tree starting at the root.
+	            TreeWalkerImpl walker = (TreeWalkerImpl) docImpl.createTreeWalker(docImpl.getLastChild(), NodeFilter.SHOW_ELEMENT, new AllElements(), true);            
+	            String symbology = searchDomTreeForScaleWeightUnits(walker);
             
-            // Validate the return.
-            if (symbology.length() == 0) {
-              JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_E_FAILURE: No Weight Units Detected");
-              throw new JposException(JposConst.JPOS_E_FAILURE, "No Weight Units Detected");                
-            }
+	            // Validate the return.
+	            if (symbology.length() == 0) {
+	              JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_E_FAILURE: No Weight Units Detected");
+	              throw new JposException(JposConst.JPOS_E_FAILURE, "No Weight Units Detected");                
+	            }
 
-            // Setup for weight units.
-            setWeightUnits(symbology);
-	    }
-	  }
-	  catch (Exception e) { 
-	    JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_E_ILLEGAL: XML parsing error");
-		throw new JposException(JposConst.JPOS_E_ILLEGAL , "XML parsing error");           
-	  }
+	            // Setup for weight units.
+	            setWeightUnits(symbology);
+		    }
+		  }
+		  catch (JposException e) {
+		    throw e;
+		  }
+		  catch (Exception e) { 
+		    JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_E_ILLEGAL: XML parsing error");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL , "XML parsing error");           
+		  }
           
-	  JCoreLogger.Log(JCoreLogger.JCL_INFO, "-","-","Open Sucessful.");
-	  return;          
+		  JCoreLogger.Log(JCoreLogger.JCL_INFO, "-","-","Open Sucessful.");
+		  return;          
+		}
+		else {
+		  // throw No Device Connected error.
+		  JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_E_NOHARDWARE: No Scale Detected");			
+		  throw new JposException(JposConst.JPOS_E_NOHARDWARE, "No Scale Detected");
+		}
 	}
-	else {
-	  // throw No Device Connected error.
-	  JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_E_NOHARDWARE: No Scale Detected");			
-	  throw new JposException(JposConst.JPOS_E_NOHARDWARE, "No Scale Detected");
+	catch (JposException e) {
+	  isOpen = false;
+	  JCoreScanner.jcoreScanner.Close(new ArgStruct());
+	  throw e;
 	}
   }
 
@@ -279,6 +288,7 @@ public class ScaleServiceImpl extends SvcAbstractService
 	physicalDeviceDescription = "";
 	physicalDeviceName = "";
 	state = jpos.JposConst.JPOS_S_CLOSED;
+	isOpen = false;
 
 	//Remove services
 	eventCallBacks = null;
@@ -306,6 +316,7 @@ public class ScaleServiceImpl extends SvcAbstractService
            
 	// Excute for CoreScanner Server.
 	JCoreScanner.jcoreScanner.ExecCommand(argStruct);
+	JCoreScanner.jcoreScanner.Close(new ArgStruct());
 	if (0L != argStruct.status) {
           // could not unregister event.. throw exception.
 		JCoreLogger.Log(JCoreLogger.JCL_ERROR, "-","-","JPOS_S_ERROR: Error Unregistering for Events");           

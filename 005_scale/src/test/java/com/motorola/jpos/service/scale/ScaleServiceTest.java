@@ -55,13 +55,19 @@ public class ScaleServiceTest
     }
 
     @Test
-    public void serviceChecksOpenClaimAndTimeout() throws JposException
+    public void serviceChecksOpenClaimAndTimeout() throws Exception
     {
         ScaleService113Impl service = new ScaleService113Impl();
         assertError(JposConst.JPOS_E_CLOSED, () -> service.claim(1000));
+        device("detach");
+        assertError(JposConst.JPOS_E_NOHARDWARE, () -> service.open("Scale", null));
+        device("attach");
+        Thread.sleep(500);
         service.open("Scale", null);
         assertError(JposConst.JPOS_E_NOTCLAIMED, () -> service.setDeviceEnabled(true));
         assertError(JposConst.JPOS_E_ILLEGAL, () -> service.claim(-1));
+        service.close();
+        service.open("Scale", null);
         service.close();
     }
 
