@@ -66,11 +66,18 @@ class ScanEventQueue extends Thread
 								_fDataEventEnabled = false;
 							// The handler is called with the queue monitor held, so it must not
 							// block waiting on another thread that needs this queue.
-							_ses.ScanEventHandler(seqe);
+							try
+							{
+								_ses.ScanEventHandler(seqe);
+							}
+							catch(RuntimeException re)
+							{
+								re.printStackTrace();
+							}
 							seqe = null;
 							// More events are ready, so poll again after 1 ms instead of waiting
 							// for a notify.
-							if((!_fFreezeEvents) && _fDataEventEnabled && (_seqeHead != null)) iTimeout = 1;
+							if((!_fFreezeEvents) && (_seqeHead != null) && (_fDataEventEnabled || (_seqeHead._iEventType != ScanEventQueueEntry.EVENT_TYPE_DATA))) iTimeout = 1;
 						}
 					}
 				}

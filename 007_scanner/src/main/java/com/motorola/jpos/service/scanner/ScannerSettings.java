@@ -64,12 +64,13 @@ public class ScannerSettings
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			ins = new DataInputStream(new FileInputStream(filePath));
 			StringBuffer data = new StringBuffer();
-			// readLine strips line ends, so the lines are joined with no separator. Text spanning
+			// readLine strips line ends, so each line is put back with one; otherwise text spanning
 			// lines gets glued together.
 			while((strLine = ins.readLine()) != null){
 				data.append(strLine);
+				data.append('\n');
 			}
-			Document doc = dBuilder.parse(new ByteArrayInputStream(data.toString().getBytes()));
+			Document doc = dBuilder.parse(new ByteArrayInputStream(data.toString().getBytes("ISO-8859-1")));
 			doc.getDocumentElement().normalize();
 			NodeList nList = doc.getElementsByTagName("RsmConfigEntries");
 			// Cleared only after a successful parse, so a missing or malformed file keeps the

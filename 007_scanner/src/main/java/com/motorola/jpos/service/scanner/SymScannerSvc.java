@@ -125,10 +125,11 @@ public class SymScannerSvc implements
 
         synchronized(this._seqEvents)   {
             // The flag is set before the device call, so if the device reports no scanners the
-            // exception is thrown with the flag already changed.
+            // flag is left disabled when the exception is thrown.
             if (value != this._seqEvents._fEnabled) {
                 this._seqEvents._fEnabled = value;
                 if (_scnDvc != null && !_scnDvc.setEnabled(value)) {
+                    this._seqEvents._fEnabled = false;
                     throw new JposException(JPOS_E_ILLEGAL, "No scanners found");
                 }
             }
@@ -336,7 +337,13 @@ public class SymScannerSvc implements
                 try
                     {
                     if (_seqEvents._fEnabled) {
-                        setDeviceEnabled(false);
+                        try
+                            {
+                            setDeviceEnabled(false);
+                            }
+                        catch(JposException e)
+                            {
+                            }
                         }
 
                     if (_fDeviceOwner) {
@@ -374,8 +381,8 @@ public class SymScannerSvc implements
     }
     
     /**
-     * Every exception, the JposExceptions thrown here included, is caught and only printed, so a
-     * failed open returns normally with the service still closed.
+     * Every exception, the JposExceptions thrown here included, is caught, printed and thrown on
+     * as a JposException, so a failed open leaves the service closed.
      */
     public void open(String logicalName, EventCallbacks callbacks) throws JposException  {
         synchronized(this._seqEvents)
@@ -522,10 +529,10 @@ public class SymScannerSvc implements
                     // Only the first character is read, so an empty parity string throws, and the
                     // open then fails through the catch below.
                     switch (strParity.charAt(0)) {
-                        case 'E': case 'e': this._scnCfg._iParity = 0; break;
+                        case 'E': case 'e': this._scnCfg._iParity = 2; break;
                         case 'N': case 'n': this._scnCfg._iParity = 0; break;
                         case 'O': case 'o': this._scnCfg._iParity = 1; break;
-                        default:            this._scnCfg._iParity = 'O'; break;
+                        default:            this._scnCfg._iParity = 1; break;
                     }
                     
                     // A length outside 10..14 falls back to 13.
@@ -557,6 +564,7 @@ public class SymScannerSvc implements
 		    } 
             catch (Exception e) {
                 e.printStackTrace();
+                throw e instanceof JposException ? (JposException) e : new JposException(JPOS_E_FAILURE, e.toString(), e);
             }
         } // end synchronized
     }

@@ -390,6 +390,7 @@ public class USBScannerWin32 implements ScannerDvc
                 JCoreScanner.jcoreScanner.GetScanners(getScnArgStruct);
 
                 if (getScnArgStruct.status != 0){
+                    close();
                     return (fSucceeded);
                 }
                 _ScannersAvailable = getScnArgStruct.scannerCount;
@@ -441,8 +442,10 @@ public class USBScannerWin32 implements ScannerDvc
                         if(!claim(getScnArgStruct,true))
                         {
                             fSucceeded =false;
-                            // Returning here skips the close() at the end. The handle stays set
-                            // and the event registration stays in place.
+                            // Returning here skips the close() at the end, so the handle, the
+                            // registration and the claims made so far are undone here.
+                            _fRunning = false;
+                            close();
                             return fSucceeded;
                         }
 
@@ -660,10 +663,10 @@ public class USBScannerWin32 implements ScannerDvc
                                     String port = JPOSXMLPort.trim();
                                     if(!JPOSXMLport.trim().equals(port))
                                     {
-                                        // This break ends the whole loop, not just this entry, so
+                                        // Skips this entry only; without continue the
                                         // scanners listed after a NIXMODB scanner on a different
                                         // port are never enabled.
-                                        break;
+                                        continue;
                                     }
                                         try{
                                                 strcommand.append("<cmdArgs><arg-int>5</arg-int><arg-int>"+baudrate + "," +databit+","+parityBit+","+stopbit+","+flowcontrol+"</arg-int>\t</cmdArgs>");
@@ -781,7 +784,7 @@ public class USBScannerWin32 implements ScannerDvc
                                     String JPOSXMLport = ((ScannerData) AllScanners[count]).port;
                                     String port = JPOSXMLPort.trim();
                                     // When disabling, a NIXMODB scanner on a different port from
-                                    // the configured one is still disabled, and the loop then ends
+                                    // the configured one is still disabled, and the loop goes on
                                     // after this one attempt whatever its status. A scanner on the
                                     // matching port is disabled and the loop goes on.
                                     if(!JPOSXMLport.trim().equals(port)){
@@ -803,12 +806,12 @@ public class USBScannerWin32 implements ScannerDvc
                                             e.printStackTrace();
                                         }
                                         if (objArg.status != 0){
-                                            break;
+                                            continue;
                                         }
                                         else{
                                             _fEnabled = fEnable;
                                             fRC = true;
-                                            break;
+                                            continue;
                                         }
                                     }
                                     else{
@@ -1108,82 +1111,89 @@ public class USBScannerWin32 implements ScannerDvc
                                 {
 
                                 }
-                                boolean fScannerMatch = false;
-                                for(int j =0 ;j <scannerCount;j++)
+                                try
                                 {
-                                        String ScannerID = null;
-                                        try
+                                        boolean fScannerMatch = false;
+                                        for(int j =0 ;j <scannerCount;j++)
                                         {
-                                                ScannerID = ((ScannerData) AllScanners[j]).scanId;
+                                                String ScannerID = null;
+                                                try
+                                                {
+                                                        ScannerID = ((ScannerData) AllScanners[j]).scanId;
+                                                }
+                                                catch(Exception e)
+                                                {
+                                                        e.printStackTrace();
+                                                }
+                                                // Events from scanner IDs not found in AllScanners are
+                                                // dropped. An exception here or in the parsing below is
+                                                // caught below, and only that event is dropped.
+                                                if (ScannerID.equals(scannerEventId))
+                                                {
+                                                        fScannerMatch = true;
+                                                        break;
+                                                }
                                         }
-                                        catch(Exception e)
+
+                                        if (fScannerMatch == true)
                                         {
-                                                e.printStackTrace();
-                                        }
-                                        // Events from scanner IDs not found in AllScanners are
-                                        // dropped. An exception here or in the parsing below is
-                                        // caught only by the outer try and ends the thread.
-                                        if (ScannerID.equals(scannerEventId))
-                                        {
-                                                fScannerMatch = true;
-                                                break;
+                                                DocumentBuilderFactory fac = DocumentBuilderFactory.newInstance();
+                                                fac.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                                                DocumentBuilder docBuild = fac.newDocumentBuilder();
+                                                Document doc = docBuild.parse(new ByteArrayInputStream(argStruct.outXml.getBytes("UTF-8")) );
+                                                Element dataEvent = doc.getDocumentElement();
+                                                NodeList Ldatalabel =  dataEvent.getElementsByTagName("datalabel");
+                                                NodeList LDataType = dataEvent.getElementsByTagName("datatype");
+
+                                                // Only the first datalabel and datatype elements are read.
+                                                // A missing one throws and drops the event.
+                                                label = Ldatalabel.item(0).getChildNodes().item(0).getNodeValue();
+                                                type2 = LDataType.item(0).getChildNodes().item(0).getNodeValue();
+
+                                                type2 = type2.trim();
+
+                                                // 6000 is kept when datatype is not a decimal integer, and
+                                                // is then reported as the scan type.
+                                                int scanType = 6000;
+                                                try
+                                                {
+                                                        // datatype arrives as a decimal number of an ST_
+                                                        // code. For example "75" is 0x4B (ST_EAN13_2) and
+                                                        // becomes 119 (SCAN_SDT_EAN13_S).
+                                                        scanType = matchDataType(Integer.parseInt(type2));
+                                                }
+                                                catch(Exception e)
+                                                {
+                                                        e.printStackTrace();
+                                                        System.out.println(e.toString());
+                                                }
+
+                                                type2 = scanType +"";
+                                                DataEvent cdeEvt = new DataEvent(_usbScanner._evtSrc, 0);
+                                                ScanEventQueueEntry evt = new ScanEventQueueEntry(cdeEvt,0);
+                                                displayStr = GetDataString(label);
+                                                // This counts characters of displayStr. _abScanData comes
+                                                // from getBytes with ISO-8859-1, since with the platform default charset
+                                                // values above 0x7F need not give the same count.
+                                                evt._iDataLength    = displayStr.length();
+                                                evt._iTypeLength    = 1;
+                                                evt._fIsBCD = false;
+                                                try
+                                                {
+                                                        evt._iScanType = Integer.parseInt(type2.trim());
+                                                }
+                                                catch(Exception e)
+                                                {
+                                                        evt._iScanType = 211;
+                                                }
+
+                                                evt._abScanData     = displayStr.getBytes("ISO-8859-1");
+                                                _usbScanner._seq.AddTail(evt);
                                         }
                                 }
-
-                                if (fScannerMatch == true)
+                                catch(Exception e)
                                 {
-                                        DocumentBuilderFactory fac = DocumentBuilderFactory.newInstance();
-                                        fac.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                                        DocumentBuilder docBuild = fac.newDocumentBuilder();
-                                        Document doc = docBuild.parse(new ByteArrayInputStream(argStruct.outXml.getBytes("UTF-8")) );
-                                        Element dataEvent = doc.getDocumentElement();
-                                        NodeList Ldatalabel =  dataEvent.getElementsByTagName("datalabel");
-                                        NodeList LDataType = dataEvent.getElementsByTagName("datatype");
-
-                                        // Only the first datalabel and datatype elements are read.
-                                        // A missing one throws and stops the thread.
-                                        label = Ldatalabel.item(0).getChildNodes().item(0).getNodeValue();
-                                        type2 = LDataType.item(0).getChildNodes().item(0).getNodeValue();
-
-                                        type2 = type2.trim();
-
-                                        // 6000 is kept when datatype is not a decimal integer, and
-                                        // is then reported as the scan type.
-                                        int scanType = 6000;
-                                        try
-                                        {
-                                                // datatype arrives as a decimal number of an ST_
-                                                // code. For example "75" is 0x4B (ST_EAN13_2) and
-                                                // becomes 119 (SCAN_SDT_EAN13_S).
-                                                scanType = matchDataType(Integer.parseInt(type2));
-                                        }
-                                        catch(Exception e)
-                                        {
-                                                e.printStackTrace();
-                                                System.out.println(e.toString());
-                                        }
-
-                                        type2 = scanType +"";
-                                        DataEvent cdeEvt = new DataEvent(_usbScanner._evtSrc, 0);
-                                        ScanEventQueueEntry evt = new ScanEventQueueEntry(cdeEvt,0);
-                                        displayStr = GetDataString(label);
-                                        // This counts characters of displayStr. _abScanData comes
-                                        // from getBytes with the platform default charset, so
-                                        // values above 0x7F need not give the same count.
-                                        evt._iDataLength    = displayStr.length();
-                                        evt._iTypeLength    = 1;
-                                        evt._fIsBCD = false;
-                                        try
-                                        {
-                                                evt._iScanType = Integer.parseInt(type2.trim());
-                                        }
-                                        catch(Exception e)
-                                        {
-                                                evt._iScanType = 211;
-                                        }
-
-                                        evt._abScanData     = displayStr.getBytes();
-                                        _usbScanner._seq.AddTail(evt);
+                                        e.printStackTrace();
                                 }
                         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -19,16 +20,17 @@ public class ScannerLibraryTest
     {
         File file = File.createTempFile("settings", ".xml");
         file.deleteOnExit();
-        Files.write(file.toPath(), ("<RsmConfig><RsmConfigEntries>\n<group name=\"upca,ean13\">\n"
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RsmConfig><RsmConfigEntries>\n<group name=\"upca,ean13\">\n"
             + "<param name=\"Enable\" type=\"F\" id=\"1\" default_value=\"True\"/>\n"
-            + "<param name=\"Check digit\" type=\"F\" id=\"40\" default_value=\"False\"/>\n"
-            + "</group></RsmConfigEntries></RsmConfig>").getBytes());
+            + "<param\n name=\"Check digit\" type=\"F\" id=\"40\" default_value=\"Código\"/>\n"
+            + "</group></RsmConfigEntries></RsmConfig>").getBytes(StandardCharsets.UTF_8));
 
         ScannerSettings.LoadSettings(file.getPath());
 
         Map upca = ScannerSettings.GetParamGroup("UPCA");
         assertEquals(2, upca.size());
         assertEquals(40, ((ScannerSettings) upca.get("Check digit")).propID);
+        assertEquals("Código", ((ScannerSettings) upca.get("Check digit")).defaultValue);
         assertEquals("True", ((ScannerSettings) ScannerSettings.GetParamGroup("EAN13").get("Enable")).defaultValue);
         assertNull(ScannerSettings.GetParamGroup("upca"));
     }

@@ -19,6 +19,8 @@ import jpos.JposConst;
 import jpos.JposException;
 import jpos.Scanner;
 import jpos.ScannerConst;
+import jpos.config.simple.SimpleEntry;
+import jpos.loader.JposServiceLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +86,44 @@ public class ScannerServiceTest
         Object[] decoded = events.poll(5, TimeUnit.SECONDS);
         assertArrayEquals("https://id.example/docstatus?RUN=12345678-5".getBytes(), (byte[]) decoded[1]);
         assertEquals(ScannerConst.SCAN_SDT_QRCODE, decoded[2]);
+    }
+
+    @Test
+    public void aFailingListenerOrABlankScanStopsNoLaterScan() throws Exception
+    {
+        BlockingQueue<byte[]> events = new ArrayBlockingQueue<>(4);
+        scanner.addDataListener(e -> {
+            try
+            {
+                byte[] data = scanner.getScanData();
+                scanner.setDataEventEnabled(true);
+                if ("fails".equals(new String(data)))
+                {
+                    throw new IllegalStateException("the listener fails");
+                }
+                events.add(data);
+            }
+            catch (JposException ex)
+            {
+                throw new IllegalStateException(ex);
+            }
+        });
+        scanner.setDataEventEnabled(true);
+
+        device("scan 3 fails");
+        device("scan 3 ");
+        device("scan 3 1234");
+        assertArrayEquals("1234".getBytes(), events.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void closeReleasesTheClaimWhenTheDeviceIsGone() throws Exception
+    {
+        device("detach");
+        scanner.close();
+        device("attach");
+        scanner.open("MotorolaAllScanners");
+        scanner.claim(1000);
     }
 
     @Test
@@ -154,11 +194,26 @@ public class ScannerServiceTest
     }
 
     @Test
+    public void aSerialScannerTakesTheParityOfItsEntry() throws JposException
+    {
+        SimpleEntry entry = new SimpleEntry();
+        entry.addProperty("port", "COM1");
+        entry.addProperty("ScannerType", "7");
+        entry.addProperty("parity", "E");
+        JposServiceLoader.getManager().getEntryRegistry().addJposEntry("SerialScanner", entry);
+        SymScannerSvc112 service = new SymScannerSvc112();
+        service.open("SerialScanner", null);
+        assertEquals(2, service._scnCfg._iParity);
+        service.close();
+    }
+
+    @Test
     public void serviceChecksOpenClaimAndTimeout() throws JposException
     {
         scanner.release(); // the claim is shared by every instance of the service
         SymScannerSvc112 service = new SymScannerSvc112();
         assertError(JposConst.JPOS_E_CLOSED, () -> service.claim(1000));
+        assertError(JposConst.JPOS_E_NOEXIST, () -> service.open("NoSuchScanner", null));
         service.open("MotorolaAllScanners", null);
         assertError(JposConst.JPOS_E_NOTCLAIMED, () -> service.setDeviceEnabled(true));
         assertError(JposConst.JPOS_E_ILLEGAL, () -> service.claim(-2));
