@@ -80,7 +80,7 @@ public abstract class SvcAbstractService implements BaseService, JposServiceInst
 
     /**
      * Allocates the argument structs and calls Initiate on the native scanner core for each new
-     * instance, then marks the device idle but not open.
+     * instance, then marks the device idle but not open, unless it is detached.
      */
     public SvcAbstractService()
     {
@@ -100,7 +100,8 @@ public abstract class SvcAbstractService implements BaseService, JposServiceInst
         JCoreScanner.jcoreScanner.Initiate();
         isOpen = false;
         // Sets the shared state for all instances, not just this one.
-        state = JposConst.JPOS_S_IDLE;
+        if (state != JposConst.JPOS_E_NOHARDWARE)
+            state = JposConst.JPOS_S_IDLE;
     }
 
     public String getCheckHealthText() throws JposException
